@@ -434,7 +434,6 @@ public class AJAKumo extends Router {
 				if (pos != -1) {
 					Scanner s = new Scanner(header);
 					s.useDelimiter("\\s*Content-Length:\\s*");
-					s.next();
 					content_length = s.nextInt();
 					s.close();
 				}

@@ -63,6 +63,7 @@ public class RouterControlUnit extends UnitPlugin implements RouterEventListener
 
 		router = _router;
 		router.setListener(this);
+		name = _unitName;
 	}
 
 	/**
