@@ -59,6 +59,11 @@ public class KumoDevice implements Closeable {
 			while (true) {
 				Socket client = server.accept();
 				clients.add(client);
+				if (server.isClosed()) {
+					// accepted while close() ran
+					client.close();
+					return;
+				}
 				Thread connection = new Thread(() -> serve(client), "KumoDevice client");
 				connection.setDaemon(true);
 				connection.start();

@@ -2,6 +2,8 @@ package oncore.units.kumo;
 
 import com.toolsonair.core.workflow.model.Unit;
 
+import javax.swing.Timer;
+
 /**
  * Router base class. Any router needs to implement and provide
  * functions for getting and setting crosspoints, information about the device
@@ -24,6 +26,16 @@ public abstract class Router {
 	Unit routerUnit;
 
 	/**
+	 * Notifies the listener with EVENT_PERIODIC_UPDATE about once a second while connected, on the
+	 * Swing event thread where the router's other calls run. dispose() stops it.
+	 */
+	final Timer updateTimer = new Timer(1000, _e -> {
+		if (listener != null && isConnected()) {
+			listener.listenTo(RouterEventListener.EVENT_PERIODIC_UPDATE);
+		}
+	});
+
+	/**
 	 * constructor
 	 *
 	 * @param _routerUnit
@@ -31,6 +43,7 @@ public abstract class Router {
 	public Router(Unit _routerUnit) {
 		super();
 		this.routerUnit = _routerUnit;
+		updateTimer.start();
 	}
 
 	/**
@@ -49,6 +62,7 @@ public abstract class Router {
 	public void dispose() {
 		// Disconnecting happens while routerUnit is still set. After dispose the router must not
 		// be used again, since its logging goes through routerUnit.
+		updateTimer.stop();
 		disconnect();
 		routerUnit = null;
 	}

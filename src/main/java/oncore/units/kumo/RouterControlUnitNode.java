@@ -214,6 +214,8 @@ public class RouterControlUnitNode extends UnitNode{
             if (!is_connected) {
                 destinationSelected = 0;
                 sourceSelected = 0;
+                for (int i = 0; i < 2 * numLevels; i++)
+                    selectButton(i, false);
             }
 
             if (is_connected) {

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.toolsonair.core.workflow.model.UnitObserver.ChangeType;
-import com.toolsonair.core.workflow.model.Workflow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import standin.KumoDevice;
@@ -23,54 +18,7 @@ import standin.SwitchFunction;
 /**
  * Drives the unit as the engine does, on the Swing event thread, against the router stand-in.
  */
-public class RouterControlUnitTest {
-
-	interface Step {
-		void run() throws Exception;
-	}
-
-	final Workflow workflow = new Workflow();
-	KumoDevice device;
-	RouterControlUnit unit;
-
-	static void onEdt(Step _step) throws Exception {
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				_step.run();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		device = new KumoDevice(0, "Test Router", 12, 6);
-		onEdt(() -> {
-			unit = new RouterControlUnit();
-			unit.setupPorts();
-			unit.startUp();
-		});
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		onEdt(() -> unit.freeInstance());
-		device.close();
-	}
-
-	void connect() throws Exception {
-		onEdt(() -> {
-			unit.inputIPAddress.set("127.0.0.1");
-			unit.inputPort.set(device.getPort());
-			unit.inputConnect.set(true);
-			unit.execute(workflow);
-		});
-	}
+public class RouterControlUnitTest extends RouterFixture {
 
 	boolean doSwitch(int _source, int _destination) {
 		SwitchFunction function = new SwitchFunction();
@@ -80,7 +28,7 @@ public class RouterControlUnitTest {
 	}
 
 	@Test
-	public void connectsAtTheNextExecuteOnceThereIsAnAddress() throws Exception {
+	public void connectsAtTheNextExecuteOnceThereIsAnAddress() throws Throwable {
 		onEdt(() -> {
 			unit.inputConnect.set(true);
 			unit.execute(workflow);
@@ -96,7 +44,7 @@ public class RouterControlUnitTest {
 	}
 
 	@Test
-	public void triesADroppedConnectionAgainAtEachExecute() throws Exception {
+	public void triesADroppedConnectionAgainAtEachExecute() throws Throwable {
 		connect();
 		int port = device.getPort();
 		device.close();
@@ -112,7 +60,7 @@ public class RouterControlUnitTest {
 	}
 
 	@Test
-	public void connectFalseDisconnectsAtTheNextExecute() throws Exception {
+	public void connectFalseDisconnectsAtTheNextExecute() throws Throwable {
 		connect();
 		onEdt(() -> {
 			unit.inputConnect.set(false);
@@ -127,7 +75,7 @@ public class RouterControlUnitTest {
 	}
 
 	@Test
-	public void aNewAddressClosesTheOldConnectionAndConnectsToTheNewOne() throws Exception {
+	public void aNewAddressClosesTheOldConnectionAndConnectsToTheNewOne() throws Throwable {
 		connect();
 		try (KumoDevice other = new KumoDevice(0, "Other Router", 4, 2)) {
 			onEdt(() -> {
@@ -145,7 +93,7 @@ public class RouterControlUnitTest {
 	}
 
 	@Test
-	public void switchRoutesTheSourceAndSaysWhetherItWasDone() throws Exception {
+	public void switchRoutesTheSourceAndSaysWhetherItWasDone() throws Throwable {
 		connect();
 		List<ChangeType> changes = new ArrayList<>();
 		onEdt(() -> {
@@ -163,7 +111,7 @@ public class RouterControlUnitTest {
 	}
 
 	@Test
-	public void shutDownDisconnectsAndFreeInstanceDisposesOfTheRouter() throws Exception {
+	public void shutDownDisconnectsAndFreeInstanceDisposesOfTheRouter() throws Throwable {
 		connect();
 		onEdt(() -> {
 			Router router = unit.router;
