@@ -107,8 +107,7 @@ public class KumoDevice implements Closeable {
 
 	String answer(String _method, String _target, String _body) {
 		if (_method.equals("GET") && _target.startsWith("/options?")) {
-			String value = form(_target.substring(9)).get("paramid");
-			return response("200 OK", params.getOrDefault(value, "{}"));
+			return response("200 OK", params.getOrDefault(form(_target.substring(9)).get("paramid"), "{}"));
 		}
 		if (_method.equals("POST") && _target.equals("/options")) {
 			Map<String, String> form = form(_body);
