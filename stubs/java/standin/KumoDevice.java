@@ -136,12 +136,8 @@ public class KumoDevice implements Closeable {
 		return fields;
 	}
 
-	/**
-	 * Frames a response as the router's client reads it: one more CRLF follows a non-empty body.
-	 */
 	static String response(String _status, String _body) {
-		return "HTTP/1.1 " + _status + "\r\nContent-Type: text/plain\r\nContent-Length: " + _body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n"
-				+ _body + (_body.isEmpty() ? "" : "\r\n");
+		return "HTTP/1.1 " + _status + "\r\nContent-Type: text/plain\r\nContent-Length: " + _body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + _body;
 	}
 
 	@Override

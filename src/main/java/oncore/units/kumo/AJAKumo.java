@@ -59,7 +59,8 @@ public class AJAKumo extends Router {
 	boolean isConnected() {
 		// A socket can still look open after the router has dropped it, so connectedness is tested
 		// with a live GET of the source count. Only success matters here; the returned value is
-		// appended to the shared TEMP_SB buffer.
+		// appended to the shared TEMP_SB buffer, which is emptied first.
+		TEMP_SB.setLength(0);
 		return (httpSocket != null && httpReader != null) ? getParamInternal(PARAM_NUM_SOURCES, TEMP_SB, TEXT_PLAIN_TYPE) : false;
 
 	}
@@ -440,7 +441,7 @@ public class AJAKumo extends Router {
 			}
 
 			{
-				long pos = header.indexOf("Transfer-encoding: chunked");
+				long pos = header.toLowerCase().indexOf("transfer-encoding: chunked");
 				if (pos != -1) {
 					chunked = true;
 				}
@@ -458,8 +459,9 @@ public class AJAKumo extends Router {
 			// buffer.
 			_content.insert(0, body);
 
-			// read last empty line
-			readLine();
+			// read last empty line, if the router sent one: HTTP itself sends nothing after the body
+			if (httpReader.ready())
+				readLine();
 		} else if (chunked) {
 			// Chunked HTTP transactions
 

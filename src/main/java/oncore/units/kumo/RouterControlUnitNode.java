@@ -90,7 +90,8 @@ public class RouterControlUnitNode extends UnitNode{
 	        	public void actionPerformed(ActionEvent e) {
 	        		sourceSelected = Integer.parseInt(e.getActionCommand());
 	        		RouterControlUnit unit = (RouterControlUnit) getUnit();
-	        		unit.setCrossPoint(destinationSelected, sourceSelected);
+	        		if (destinationSelected != 0)	// no destination chosen yet
+	        			unit.setCrossPoint(destinationSelected, sourceSelected);
 	        		
 	        		for (int j=0 ; j < numLevels ; j++) {
         				// The clicked button sets its own state, so only the other source buttons

@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ public class AJAKumoTest {
 
 	ServerSocket server;
 	final AtomicInteger connections = new AtomicInteger();
+	final List<String> errors = new ArrayList<>();
 
 	/**
 	 * @return a client connected to a socket that answers the requests of its connections with
@@ -58,7 +61,12 @@ public class AJAKumoTest {
 		});
 		answering.setDaemon(true);
 		answering.start();
-		AJAKumo kumo = new AJAKumo(new Unit());
+		AJAKumo kumo = new AJAKumo(new Unit() {
+			@Override
+			public void error(String _message) {
+				errors.add(_message);
+			}
+		});
 		kumo.setConnectionParams("127.0.0.1", server.getLocalPort());
 		assertTrue(kumo.connect());
 		return kumo;
@@ -70,9 +78,24 @@ public class AJAKumoTest {
 	}
 
 	@Test
+	public void readsABodySizedByContentLengthWithoutWaitingForMore() throws IOException {
+		String sources = "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n12", destinations = "HTTP/1.1 200 OK\r\nContent-Length: 1\r\n\r\n6";
+		AJAKumo kumo = script(sources, destinations, sources, destinations);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(6, kumo.getNumberOfDestinations());
+		}
+		assertEquals(List.of(), errors);
+		// the probe's buffer holds the last reply alone
+		assertEquals("12", AJAKumo.TEMP_SB.toString());
+	}
+
+	@Test
 	public void readsAChunkedBody() throws IOException {
-		AJAKumo kumo = script(SOURCES, "HTTP/1.1 200 OK\r\nTransfer-encoding: chunked\r\n\r\n5\r\nStudi\r\n3\r\no A\r\n0\r\n\r\n");
+		AJAKumo kumo = script(SOURCES, "HTTP/1.1 200 OK\r\nTransfer-encoding: chunked\r\n\r\n5\r\nStudi\r\n3\r\no A\r\n0\r\n\r\n",
+				SOURCES, "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nDoo\r\n0\r\n\r\n", SOURCES, "HTTP/1.1 200 OK\r\nContent-Length: 1\r\n\r\n6\r\n");
 		assertEquals("Studio A", kumo.getRouterName());
+		assertEquals("Doo", kumo.getRouterName());
+		assertEquals(6, kumo.getNumberOfDestinations());
 	}
 
 	@Test
