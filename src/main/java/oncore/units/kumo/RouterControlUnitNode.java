@@ -103,7 +103,7 @@ public class RouterControlUnitNode extends UnitNode{
 	        });
 	        tb.setSelectedIcon(onImage);
 			tb.setBorder(null);
-			elem[i] = createGxSwingPrimitive(tb, x, 24);
+			elem[i] = createGxSwingPrimitive(tb, x, y);
 		}
 		
 		// create destination selector buttons
