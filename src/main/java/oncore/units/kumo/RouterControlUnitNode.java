@@ -90,7 +90,7 @@ public class RouterControlUnitNode extends UnitNode{
 	        	public void actionPerformed(ActionEvent e) {
 	        		sourceSelected = Integer.parseInt(e.getActionCommand());
 	        		RouterControlUnit unit = (RouterControlUnit) getUnit();
-	        		if (destinationSelected != 0)	// no destination chosen yet
+	        		if (destinationSelected != 0)	// nothing is sent before a destination is chosen
 	        			unit.setCrossPoint(destinationSelected, sourceSelected);
 	        		
 	        		for (int j=0 ; j < numLevels ; j++) {
